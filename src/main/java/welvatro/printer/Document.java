@@ -48,10 +48,20 @@ public abstract class Document
 	 */
 	public void setDefaultFont(String fontName) throws IllegalArgumentException
 	{
-		if(fontName == null || fontName.length() != m_FontNameLength){
-			throw new IllegalArgumentException("Parameter 'fontName' must be "+m_FontNameLength+" characters in length.");
+		m_DefaultFont = checkFontName(fontName, m_FontNameLength);
+	}
+
+	/**
+	 * Refuses a font name that is null or not of the printer language's length.
+	 * @return The font name.
+	 * @throws IllegalArgumentException
+	 */
+	static String checkFontName(String fontName, int length) throws IllegalArgumentException
+	{
+		if(fontName == null || fontName.length() != length){
+			throw new IllegalArgumentException("Parameter 'fontName' must be "+length+" characters in length.");
 		}
-		m_DefaultFont = fontName;
+		return fontName;
 	}
 
 	/**

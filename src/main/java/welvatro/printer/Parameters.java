@@ -34,10 +34,7 @@ public abstract class Parameters
 	 * @throws IllegalArgumentException
 	 */
 	public void setFont(String fontName, int length) throws IllegalArgumentException {
-		if(fontName == null || fontName.length() != length){
-			throw new IllegalArgumentException("Parameter 'fontName' must be "+length+" characters in length.");
-		}
-		m_Font = fontName;
+		m_Font = Document.checkFontName(fontName, length);
 	}
 
 	/**
