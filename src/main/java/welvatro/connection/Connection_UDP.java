@@ -5,8 +5,15 @@ import welvatro.Monitor;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.net.ServerSocket;
-import java.net.Socket;
+import java.io.InputStream;
+import java.io.InterruptedIOException;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.SocketAddress;
+import java.nio.ByteBuffer;
+import java.nio.channels.Channels;
+import java.nio.channels.DatagramChannel;
 
 /**
  * Implementation of a UDP connection.
@@ -14,8 +21,8 @@ import java.net.Socket;
  */
 public class Connection_UDP extends ConnectionBase
 {
-    private ServerSocket m_UdpListener = null; 
-    private Socket m_UdpClient = null;
+    private DatagramChannel m_UdpListener = null; 
+    private DatagramSocket m_UdpClient = null;
     private DataInputStream m_StreamRead = null;
     private DataOutputStream m_StreamWrite = null;
     private String m_Address = "127.0.0.1";
@@ -88,16 +95,16 @@ public class Connection_UDP extends ConnectionBase
         {
             // While reconnecting, the existing listener is kept so the port stays bound. In server
             // mode the client socket and streams are set only by innerListen.
-            if (m_Reconnecting==false) m_UdpListener = new ServerSocket(m_Port);
+            if (m_Reconnecting==false) m_UdpListener = DatagramChannel.open().bind(new InetSocketAddress(m_Port));
             m_IsOpen = true;
         }
         else
         {
-            // The false argument to this deprecated Socket constructor requests a datagram socket
-            // instead of a stream socket.
-            m_UdpClient = new Socket(m_Address, m_Port, false);
-            m_StreamRead = new DataInputStream(m_UdpClient.getInputStream());
-            m_StreamWrite = new DataOutputStream(m_UdpClient.getOutputStream());
+            // A datagram channel connected to the target, read and written through streams.
+            DatagramChannel channel = DatagramChannel.open().connect(new InetSocketAddress(InetAddress.getByName(m_Address), m_Port));
+            m_UdpClient = channel.socket();
+            m_StreamRead = new DataInputStream(new DatagramInputStream(channel));
+            m_StreamWrite = new DataOutputStream(Channels.newOutputStream(channel));
             m_IsOpen = ((m_StreamRead!=null)&&(m_StreamWrite!=null));
             m_IsActive = m_IsOpen;
         }
@@ -131,8 +138,8 @@ public class Connection_UDP extends ConnectionBase
                         try { if (m_StreamRead!=null) m_StreamRead.close(); } catch (Exception oops) {}
                         try { if (m_StreamWrite!=null) m_StreamWrite.close(); } catch (Exception oops) {}
                         try { if (m_UdpClient!=null) m_UdpClient.close(); } catch (Exception oops) {}
-                        // The listener survives a reconnect so the next accept runs on the same
-                        // port.
+                        // The listener is kept while reconnecting, as for TCP. Datagram reads never
+                        // reach end of stream, so a UDP server does not reconnect.
                         try { if (m_Reconnecting==false) { if (m_UdpListener!=null) m_UdpListener.close(); } } catch (Exception oops) {}
                         m_StreamRead = null;
                         m_StreamWrite = null;
@@ -163,8 +170,8 @@ public class Connection_UDP extends ConnectionBase
      */
     protected int innerRead(byte[] buffer) throws IOException
     {
-        // Blocks until data arrives. Returns -1 at end of stream and may fill less than the whole
-        // buffer.
+        // Blocks until data arrives and may fill less than the whole buffer. Datagrams have no end
+        // of stream, so it never returns -1.
         return m_StreamRead.read(buffer);
     }
 
@@ -189,11 +196,13 @@ public class Connection_UDP extends ConnectionBase
         boolean hasConnection = false;
         try
         {
-            // Blocks until a client connects. Any failure, including the listener being closed,
-            // returns false.
-            m_UdpClient = m_UdpListener.accept();
-            m_StreamRead = new DataInputStream(m_UdpClient.getInputStream());
-            m_StreamWrite = new DataOutputStream(m_UdpClient.getOutputStream());
+            // Blocks until a first datagram arrives, and its sender becomes the client. Any failure,
+            // including the listener being closed, returns false.
+            DatagramInputStream input = new DatagramInputStream(m_UdpListener);
+            m_UdpListener.connect(input.receive());
+            m_UdpClient = m_UdpListener.socket();
+            m_StreamRead = new DataInputStream(input);
+            m_StreamWrite = new DataOutputStream(Channels.newOutputStream(m_UdpListener));
             hasConnection = true;
         }
         catch (Exception oops) {}
@@ -248,4 +257,76 @@ public class Connection_UDP extends ConnectionBase
         return results;
     }
 
+    /**
+     * Reads a datagram channel as a stream: the bytes of each datagram are handed out in order, and
+     * available() tells without blocking how many have arrived.
+     */
+    private static class DatagramInputStream extends InputStream
+    {
+        private final DatagramChannel m_Channel;
+        private final ByteBuffer m_Datagram = ByteBuffer.allocate(65535);
+
+        private DatagramInputStream(DatagramChannel channel)
+        {
+            m_Channel = channel;
+            m_Datagram.limit(0);
+        }
+
+        /**
+         * Receives the next datagram in place of the one that is used up
+         * @return its sender, or null when none has arrived in non-blocking mode
+         */
+        private SocketAddress receive() throws IOException
+        {
+            m_Datagram.clear();
+            SocketAddress sender = m_Channel.receive(m_Datagram);
+            m_Datagram.flip();
+            return sender;
+        }
+
+        @Override
+        public int available() throws IOException
+        {
+            int count = 0;
+            // A read that waits takes the next datagram itself, so only an idle stream looks for one.
+            if (Monitor.tryEnter(this, 0))
+            {
+                try
+                {
+                    // Writers wait on the blocking lock, so they never meet the non-blocking mode.
+                    if (!m_Datagram.hasRemaining()) synchronized (m_Channel.blockingLock())
+                    {
+                        m_Channel.configureBlocking(false);
+                        try { receive(); } finally { m_Channel.configureBlocking(true); }
+                    }
+                    count = m_Datagram.remaining();
+                }
+                finally { Monitor.exit(this); }
+            }
+            return count;
+        }
+
+        @Override
+        public int read() throws IOException
+        {
+            byte[] single = new byte[1];
+            read(single, 0, 1);
+            return single[0] & 0xFF;
+        }
+
+        @Override
+        public int read(byte[] buffer, int offset, int length) throws IOException
+        {
+            if (!Monitor.tryEnter(this, Integer.MAX_VALUE)) throw new InterruptedIOException();
+            try
+            {
+                // Blocks until a datagram arrives. Empty datagrams are skipped.
+                while (!m_Datagram.hasRemaining()) receive();
+                int count = Math.min(length, m_Datagram.remaining());
+                m_Datagram.get(buffer, offset, count);
+                return count;
+            }
+            finally { Monitor.exit(this); }
+        }
+    }
 }

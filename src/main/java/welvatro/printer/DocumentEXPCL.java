@@ -43,9 +43,8 @@ public class DocumentEXPCL extends Document
 				break;
 			}
 			
-			// Image command header: ESC 'V', height, 0
-			byte[] graphicCommand = { (byte) ESC, (byte) 0x56, (byte) height, (byte) 0};
-			// Height goes into a single byte, so heights above 255 wrap: 300 is sent as 44.
+			// Image command header: ESC 'V', then the height in rows as low byte, high byte
+			byte[] graphicCommand = { (byte) ESC, (byte) 0x56, (byte) height, (byte) (height >> 8)};
 			addToDoc(m_Document, graphicCommand);
 
 			// One bit per head dot, rounded up to whole bytes, so 576 dots give 72 bytes. Every

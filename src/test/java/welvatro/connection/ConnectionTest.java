@@ -119,21 +119,24 @@ class ConnectionTest
     }
 
     @Test
-    void udpServerServesAClient() throws Exception
+    void udpServerServesTheSenderOfTheFirstDatagram() throws Exception
     {
-        int port = freePort();
+        int port;
+        try (DatagramSocket probe = new DatagramSocket(0)) { port = probe.getLocalPort(); }
         Connection_UDP server = Connection_UDP.createServer(port);
         assertTrue(server.open());
-        Connection_TCP client = Connection_TCP.createClient(LOOPBACK, port);
+        Connection_UDP client = Connection_UDP.createClient(LOOPBACK, port);
         assertTrue(client.open());
-        waitFor(server::getIsActive);
         client.write("ping".getBytes());
+        waitFor(server::getIsActive);
+        assertTrue(server.getRemoteEnd().startsWith("/127.0.0.1:"));
         assertArrayEquals("ping".getBytes(), readFully(server, 4));
         server.write("pong".getBytes());
+        waitFor(client::getIsDataPending);
         assertArrayEquals("pong".getBytes(), readFully(client, 4));
         client.close();
         server.close();
         assertFalse(server.getIsOpen());
-        new ServerSocket(port).close();
+        new DatagramSocket(port).close();
     }
 }

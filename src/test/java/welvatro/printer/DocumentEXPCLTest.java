@@ -45,6 +45,14 @@ class DocumentEXPCLTest
 			expected[4 + line] = 0x40;
 			assertArrayEquals(expected, doc.getDocumentData());
 		}
+
+		File tall = dir.resolve("tall.png").toFile();
+		ImageIO.write(new BufferedImage(1, 300, BufferedImage.TYPE_INT_RGB), "png", tall);
+		DocumentEXPCL doc = new DocumentEXPCL();
+		doc.writeImage(tall.getPath());
+		byte[] data = doc.getDocumentData();
+		assertEquals(4 + 300 * 72, data.length);
+		assertEquals(300, (data[2] & 0xFF) + ((data[3] & 0xFF) << 8));
 	}
 
 	@Test
