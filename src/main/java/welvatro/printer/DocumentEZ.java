@@ -234,8 +234,6 @@ public class DocumentEZ extends Document {
      */
     public void writeHorizontalLine(int row, int col, int length, int thickness, ParametersEZ parameters) throws IllegalArgumentException {
         byte[] paramData;
-        final int lengthValue = length;
-        final int thicknessValue = thickness;
         
         validatePosition(row, col);
         // Length and thickness must be 1 to 8192; 0 is rejected, unlike positions, which may be 0.
@@ -251,7 +249,7 @@ public class DocumentEZ extends Document {
         // Lines carry no font; the suffix follows the length and thickness. For example, length
         // 100, thickness 2 with inverse set give "@10,20:HLINE,L100,T2,I|".
         addToDoc(m_Document, "@" + row + "," + col);
-        addToDoc(m_Document, ":HLINE,L" + lengthValue + ",T" + thicknessValue);
+        addToDoc(m_Document, ":HLINE,L" + length + ",T" + thickness);
         addToDoc(m_Document, paramData);
         addToDoc(m_Document, "|");
         addToDoc(m_Document, Document.EOL);
@@ -280,8 +278,6 @@ public class DocumentEZ extends Document {
      */
     public void writeVerticalLine(int row, int col, int length, int thickness, ParametersEZ parameters) throws IllegalArgumentException {
         byte[] paramData;
-        final int lengthValue = length;
-        final int thicknessValue = thickness;
         
         validatePosition(row, col);
         if ((length < 1) || (length > 8192)) {
@@ -294,7 +290,7 @@ public class DocumentEZ extends Document {
         paramData = this.parameterString(parameters, PrintingType.Line);
         
         addToDoc(m_Document, "@" + row + "," + col);
-        addToDoc(m_Document, ":VLINE,L" + lengthValue + ",T" + thicknessValue);
+        addToDoc(m_Document, ":VLINE,L" + length + ",T" + thickness);
         addToDoc(m_Document, paramData);
         addToDoc(m_Document, "|");
         addToDoc(m_Document, Document.EOL);
@@ -472,8 +468,6 @@ public class DocumentEZ extends Document {
      */
     public void writeInverseRegion(int row, int col, int width, int height, ParametersEZ parameters) throws IllegalArgumentException {
         byte[] paramData;
-        final int widthValue = width;
-        final int heightValue = height;
         
         validatePosition(row, col);
         if ((width < 1) || (width > 8192)) {
@@ -488,7 +482,7 @@ public class DocumentEZ extends Document {
         paramData = this.parameterString(parameters, PrintingType.Line);
         
         addToDoc(m_Document, "@" + row + "," + col);
-        addToDoc(m_Document, ":INVRS,L" + widthValue + ",T" + heightValue);
+        addToDoc(m_Document, ":INVRS,L" + width + ",T" + height);
         addToDoc(m_Document, paramData);
         addToDoc(m_Document, "|");
         addToDoc(m_Document, Document.EOL);
