@@ -208,9 +208,7 @@ public class Connection_TCP extends ConnectionBase
      */
     protected String configSummary()
     {
-        String results = "";
-        results = "TCP " + ((getIsServerMode())?"(Server)":"(Client)");
-        return results;
+        return "TCP " + ((getIsServerMode())?"(Server)":"(Client)");
     }
     
     @Override
@@ -220,10 +218,8 @@ public class Connection_TCP extends ConnectionBase
      */
     protected String configCompact()
     {
-        String results = "";
         // Needs a client socket, which is null before open and after close.
-        results = m_TcpClient.getRemoteSocketAddress() + ": "+m_TcpClient.getPort();
-        return results;
+        return m_TcpClient.getRemoteSocketAddress() + ": "+m_TcpClient.getPort();
     }
     
     @Override

@@ -216,9 +216,7 @@ public class Connection_UDP extends ConnectionBase
      */
     protected String configSummary()
     {
-        String results = "";
-        results = "UDP " + ((getIsServerMode())?"(Server)":"(Client)");
-        return results;
+        return "UDP " + ((getIsServerMode())?"(Server)":"(Client)");
     }
     
     @Override
@@ -228,10 +226,8 @@ public class Connection_UDP extends ConnectionBase
      */
     protected String configCompact()
     {
-        String results = "";
         // Needs a client socket, which is null before open and after close.
-        results = m_UdpClient.getRemoteSocketAddress() + ": "+m_UdpClient.getPort();
-        return results;
+        return m_UdpClient.getRemoteSocketAddress() + ": "+m_UdpClient.getPort();
     }
     
     @Override
