@@ -402,9 +402,9 @@ public class DocumentLP extends Document
 			throw new IllegalArgumentException("Parameter 'additionalRows' must be an integer from 0 to 65535, a value of "+additionalRows+" was given.");
 		}
 		// The low byte goes first, so 300 (0x012C) is sent as 0x2C then 0x01.
-		char bitH = (char)(additionalRows>>8 & 0xFF);
-		char bitL = (char)(additionalRows>>0 & 0xFF);
-		addToDoc(m_Document, ESC+"Q"+bitL+bitH);
+		char highByte = (char)(additionalRows>>8 & 0xFF);
+		char lowByte = (char)(additionalRows>>0 & 0xFF);
+		addToDoc(m_Document, ESC+"Q"+lowByte+highByte);
 	}
 
 	/**
@@ -436,7 +436,7 @@ public class DocumentLP extends Document
 		// Only a multiplier of exactly 2 emits a command; other values emit nothing. Setting both
 		// gives 0x30.
 		if(parameters.getHorizontalMultiplier() == 2 || parameters.getVerticalMultiplier() == 2){
-			char bitField = (char)0x00;
+			char bitField = 0;
 			bitField |= parameters.getHorizontalMultiplier() == 2 ? 0x20 : 0x00;
 			bitField |= parameters.getVerticalMultiplier() == 2 ? 0x10 : 0x00;
 			addToDoc(paramData, ESC+"!"+bitField);
