@@ -8,17 +8,17 @@ public class ParametersEZ extends Parameters
 {
 	public static enum Rotation //Rotation Angle Constants
 	{
-		Rotate_0(),
-		Rotate_90(),
-		Rotate_180(),
-		Rotate_270(),
+		Rotate_0,
+		Rotate_90,
+		Rotate_180,
+		Rotate_270,
 	}
 	
 	public static enum Alignment //Alignment Constants
 	{
-		Left(),
-		Center(),
-		Right(),
+		Left,
+		Center,
+		Right,
 	}
 
 	/**
